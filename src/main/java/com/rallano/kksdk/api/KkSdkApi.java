@@ -135,13 +135,13 @@ public final class KkSdkApi {
 			// LoadApk
 			else {
 				try {
-					String dexDirPath = result.dexDir.getAbsolutePath();
-					String dexPath = result.dexFile.getAbsolutePath();
+					String dexDirPath = result.dexFile.getAbsolutePath();
+					String dexPath = result.apkFile.getAbsolutePath();
 					sdkContext = new SdkContext(context, dexPath, dexDirPath);
 					// The sign is stored only after SdkContext was built without throwing.
-					if (result.needStoreSign) {
-						SdkLoader.storeDexSign(context, result.dexFile.getName(),
-								result.dexDir);
+					if (result.reloadRequired) {
+						SdkLoader.storeDexSign(context, result.apkFile.getName(),
+								result.dexFile);
 					}
 				} catch (Exception e) {
 					CallbackHelper.doCallback(
