@@ -139,7 +139,8 @@ public class SdkContext extends ContextWrapper {
 
     /**
      * The inflater must be bound to this context so layouts resolve against apk resources. Falls
-     * back to the base service when the internal factory can't be reached.
+     * back to a clone of the base inflater bound to this context when the internal factory can't be
+     * reached.
      */
     @Override
     public Object getSystemService(String name) {
@@ -151,6 +152,7 @@ public class SdkContext extends ContextWrapper {
                     layoutInflater = (LayoutInflater) makeNewLayoutInflaterMethod.invoke(null, this);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    layoutInflater = ((LayoutInflater) super.getSystemService(name)).cloneInContext(this);
                 }
             }
 

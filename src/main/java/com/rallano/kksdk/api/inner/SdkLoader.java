@@ -131,6 +131,8 @@ public class SdkLoader {
             if (soLibPath.exists() && soLibPath.isDirectory()) {
                 clearDirectory(soLibPath);
             }
+            // The libs are gone, so the stored apk version no longer tells that they are current.
+            context.getSharedPreferences("kk_sdk_config", 0).edit().putInt("apk_version", 0).apply();
         } else { //如果此刻正发生api更新
         	if (updateSdkApkIfNeed(apk, updateApk)) {
         		storeApkSign(context, apk);

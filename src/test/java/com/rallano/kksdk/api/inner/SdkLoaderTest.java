@@ -3,10 +3,12 @@ package com.rallano.kksdk.api.inner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.LayoutInflater;
 
 import com.rallano.kksdk.api.inner.util.Md5Util;
 
@@ -75,7 +77,7 @@ public class SdkLoaderTest {
         Files.write(update.toPath(), "update".getBytes());
         libs.mkdirs();
         Files.write(new File(libs, "libold.so").toPath(), "old lib".getBytes());
-        sp.edit().putInt("sdk_version", 301).commit();
+        sp.edit().putInt("sdk_version", 301).putInt("apk_version", 302).commit();
 
         assertTrue(SdkLoader.checkApkReadyForLoad(app).reloadRequired);
         assertArrayEquals(asset, Files.readAllBytes(apk.toPath()));
@@ -83,6 +85,9 @@ public class SdkLoaderTest {
         assertFalse(update.exists());
         assertFalse(libs.exists());
         assertEquals(302, sp.getInt("sdk_version", 0));
+        SdkContext sdk = new SdkContext(app, apk.getAbsolutePath(), dex.getParent());
+        assertTrue(SdkLoader.setupSoLibsForLoad(sdk, 302));
+        assertTrue(new File(libs, "libkkvoice.so").isFile());
     }
 
     @Test
@@ -112,5 +117,12 @@ public class SdkLoaderTest {
         assertFalse(lib.exists());
         SdkLoader.setupSoLibsForLoad(sdk, 303);
         assertTrue(lib.isFile());
+    }
+
+    @Test
+    public void sdkContextInflatesThroughItself() {
+        SdkLoader.checkApkReadyForLoad(app);
+        SdkContext sdk = new SdkContext(app, apk.getAbsolutePath(), dex.getParent());
+        assertSame(sdk, LayoutInflater.from(sdk).getContext());
     }
 }
