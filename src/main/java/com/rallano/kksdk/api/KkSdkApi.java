@@ -135,13 +135,13 @@ public final class KkSdkApi {
 			// LoadApk
 			else {
 				try {
-					String dexDirPath = result.dexFile.getAbsolutePath();
-					String dexPath = result.apkFile.getAbsolutePath();
-					sdkContext = new SdkContext(context, dexPath, dexDirPath);
+					String dexDirPath = result.dexDir.getAbsolutePath();
+					String apkPath = result.apkFile.getAbsolutePath();
+					sdkContext = new SdkContext(context, apkPath, dexDirPath);
 					// The sign is stored only after SdkContext was built without throwing.
 					if (result.reloadRequired) {
 						SdkLoader.storeDexSign(context, result.apkFile.getName(),
-								result.dexFile);
+								result.dexDir);
 					}
 				} catch (Exception e) {
 					CallbackHelper.doCallback(

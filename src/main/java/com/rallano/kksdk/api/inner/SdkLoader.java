@@ -406,16 +406,13 @@ public class SdkLoader {
 		}
 	}
 
-    /**
-     * dexFile holds the dex output directory, not a dex file.
-     */
     public static class ApkCheckResult {
     	public final File apkFile;
-    	public final File dexFile;
+    	public final File dexDir;
     	public final boolean reloadRequired;
-    	ApkCheckResult(File apkFile, File dexFile, boolean reloadRequired) {
+    	ApkCheckResult(File apkFile, File dexDir, boolean reloadRequired) {
     		this.apkFile = apkFile;
-    		this.dexFile = dexFile;
+    		this.dexDir = dexDir;
     		this.reloadRequired = reloadRequired;
     	}
     }

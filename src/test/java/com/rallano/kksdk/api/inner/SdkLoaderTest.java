@@ -49,7 +49,7 @@ public class SdkLoaderTest {
         SdkLoader.ApkCheckResult result = SdkLoader.checkApkReadyForLoad(app);
         assertTrue(result.reloadRequired);
         assertEquals(apk, result.apkFile);
-        assertEquals(dex.getParentFile(), result.dexFile);
+        assertEquals(dex.getParentFile(), result.dexDir);
         assertArrayEquals(asset, Files.readAllBytes(apk.toPath()));
         assertEquals(Md5Util.fileMd5(apk), sp.getString("k1", null));
 
