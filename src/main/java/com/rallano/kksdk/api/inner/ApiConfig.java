@@ -48,7 +48,7 @@ public class ApiConfig {
         return getRootPath() + File.separator + "libs";
     }
 
-    public static String getSdkApkSoAssertsDir() {
+    public static String getSdkApkSoAssetsDir() {
         return "libs";
     }
 

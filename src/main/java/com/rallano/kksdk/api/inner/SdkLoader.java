@@ -170,11 +170,11 @@ public class SdkLoader {
         if (dex.exists()) {
         	String dexFileMd5 = calculateDexSign(apk.getName(), destDir);
         	if (dexFileMd5 != null) {
-        		String apkMd5 = getDexSign(context, dexFileMd5);
-            	if (apkMd5 != null) {
+        		String dexSign = getDexSign(context, dexFileMd5);
+            	if (dexSign != null) {
                     SharedPreferences sp = context.getSharedPreferences("kk_sdk_config", 0);
-                    String oldApkMd5 = sp.getString("k3", null);
-                    if (!TextUtils.equals(apkMd5, oldApkMd5)) {
+                    String oldDexSign = sp.getString("k3", null);
+                    if (!TextUtils.equals(dexSign, oldDexSign)) {
                     	if (!dex.delete()) {
                             // If the dex can't be removed now, it is removed at VM exit and a
                             // reload is still reported.
@@ -217,11 +217,11 @@ public class SdkLoader {
 	 */
 	public static String getDexSign(Context context, String dexFileMd5) {
 		SharedPreferences sp = context.getSharedPreferences("kk_sdk_config", 0);
-    	String oldAapkMd5 = sp.getString("k1", null);
+    	String oldApkMd5 = sp.getString("k1", null);
 		String randomSeed = sp.getString("k2", null);
 		String rs = null;
-        if (oldAapkMd5 != null && randomSeed != null) {
-        	rs = Md5Util.stringMd5(randomSeed.hashCode() + oldAapkMd5 + dexFileMd5);
+        if (oldApkMd5 != null && randomSeed != null) {
+        	rs = Md5Util.stringMd5(randomSeed.hashCode() + oldApkMd5 + dexFileMd5);
         }
         return rs;
 	}
@@ -233,10 +233,10 @@ public class SdkLoader {
 	public static void storeDexSign(Context context, String dexFileName, File destDir) {
 		String dexFileMd5 = calculateDexSign(dexFileName, destDir);
     	if (dexFileMd5 != null) {
-    		String apkMd5 = getDexSign(context, dexFileMd5);
-        	if (apkMd5 != null) {
+    		String dexSign = getDexSign(context, dexFileMd5);
+        	if (dexSign != null) {
         		SharedPreferences sp = context.getSharedPreferences("kk_sdk_config", 0);
-        		sp.edit().putString("k3", apkMd5).apply(); 
+        		sp.edit().putString("k3", dexSign).apply(); 
         	}
     	}
 	}
@@ -284,13 +284,13 @@ public class SdkLoader {
         //版本检测是否有变化
         boolean changed = false;
         SharedPreferences sp = context.getSharedPreferences("kk_sdk_config", 0);
-        int apkVersion = sp.getInt("sdk_version", 0);
-        if (apkVersion == 0) {
+        int sdkVersion = sp.getInt("sdk_version", 0);
+        if (sdkVersion == 0) {
             sp.edit().putInt("sdk_version", expectVersion).apply();
-            apkVersion = expectVersion;
+            sdkVersion = expectVersion;
         }
 
-        if (expectVersion != apkVersion) {
+        if (expectVersion != sdkVersion) {
             changed = true;
         }
 
@@ -339,7 +339,7 @@ public class SdkLoader {
      * directory in place, so copying only happens after a version mismatch removed it. Returns
      * true when the libs are already current.
      */
-    public static boolean setupSoLibsForLoad(SdkContext context, int expectapkVersion) { //此处只管SoLibs
+    public static boolean setupSoLibsForLoad(SdkContext context, int expectApkVersion) { //此处只管SoLibs
         boolean ok = false;
         File rootPath = context.getFilesDir();
         if (new File(rootPath, ApiConfig.getRootPath()).exists()) {
@@ -348,7 +348,7 @@ public class SdkLoader {
         		SharedPreferences sp = context.getSharedPreferences("kk_sdk_config", 0);
         		int apkVersion = sp.getInt("apk_version", 0);
         		// On a mismatch the whole directory is deleted, which makes the copy below run.
-        		if (apkVersion != expectapkVersion) {
+        		if (apkVersion != expectApkVersion) {
         			clearDirectory(userNativeLibs); //清理旧的版本so
         		}
                 ok = true;
@@ -356,11 +356,11 @@ public class SdkLoader {
                 	if (userNativeLibs.mkdir()) {
                 		 try {
                              AssetManager am = context.getAssets();
-                             String soAssertsDir = ApiConfig.getSdkApkSoAssertsDir();
-                             String[] libs = am.list(soAssertsDir);
+                             String soAssetsDir = ApiConfig.getSdkApkSoAssetsDir();
+                             String[] libs = am.list(soAssetsDir);
                              for (int i = 0; i < libs.length; i++) {
                                  String soFile = libs[i];
-                                 String target = soAssertsDir + File.separator + soFile;
+                                 String target = soAssetsDir + File.separator + soFile;
                                  ok = FileUtils.copyAsset(context, target, new File(userNativeLibs, soFile).getAbsolutePath());
                                  if (!ok) {
                                      break;
@@ -372,7 +372,7 @@ public class SdkLoader {
                                  // partial copy keeps the old value, and an exception or mkdir
                                  // failure writes 0, so either way the next call clears and copies
                                  // again.
-                                 sp.edit().putInt("apk_version", expectapkVersion).apply();
+                                 sp.edit().putInt("apk_version", expectApkVersion).apply();
                              }
                          } catch (IOException e) {
                         	 Logger.error(e.getMessage());
@@ -393,16 +393,16 @@ public class SdkLoader {
      * Deletes only direct children and then the directory. A non-empty subdirectory makes both its
      * own delete and the final delete fail.
      */
-    private static void clearDirectory(File userNativeLibs) {
-    	if (userNativeLibs.exists() && userNativeLibs.isDirectory()) {
-    		File[] fs = userNativeLibs.listFiles();
+    private static void clearDirectory(File dir) {
+    	if (dir.exists() && dir.isDirectory()) {
+    		File[] fs = dir.listFiles();
 			for (int i = 0; i < fs.length; i++) {
 				File f = fs[i];
 				if (f.exists()) {
 					f.delete();
 				}
 			}
-			userNativeLibs.delete();
+			dir.delete();
 		}
 	}
 
