@@ -31,8 +31,7 @@ public class SdkContext extends ContextWrapper {
         // The host loader is the parent, so classes it can find win over same-named ones in the
         // apk. No native library path is given.
         classLoader = new DexClassLoader(apkPath, dexOutputDir, null, base.getClassLoader());
-        Context context = base;
-        resources = loadResources(context, apkPath);
+        resources = loadResources(base, apkPath);
         // Without resources the context is unusable, so construction fails outright.
         if (resources == null) {
             throw new RuntimeException("can not load apk resource");
@@ -41,9 +40,9 @@ public class SdkContext extends ContextWrapper {
         theme = resources.newTheme();
         // Starts from the host theme and layers the apk's application theme on top. If the archive
         // info can't be read, the host theme stays.
-        theme.setTo(context.getTheme());
+        theme.setTo(base.getTheme());
         try {
-            PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apkPath,
+            PackageInfo info = base.getPackageManager().getPackageArchiveInfo(apkPath,
                     PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
             theme.applyStyle(info.applicationInfo.theme, true);
         } catch (Exception e) {
@@ -56,13 +55,12 @@ public class SdkContext extends ContextWrapper {
         try {
             // A fresh AssetManager, so the apk's assets are served instead of the host's.
             AssetManager assetManager = AssetManager.class.newInstance();
-            int ret = addAssetPath(assetManager, new File(apkPath));
-            // addAssetPath returns a cookie, and 0 means the apk was not added, so resources stay
-            // null.
-            if (ret > 0) {
-                Resources newRes =context.getResources();
-                resources = new Resources(assetManager, newRes.getDisplayMetrics(),
-                        newRes.getConfiguration());
+            int cookie = addAssetPath(assetManager, new File(apkPath));
+            // 0 means the apk was not added, so resources stay null.
+            if (cookie > 0) {
+                Resources hostRes = context.getResources();
+                resources = new Resources(assetManager, hostRes.getDisplayMetrics(),
+                        hostRes.getConfiguration());
             }
 
         } catch (InstantiationException e) {
@@ -78,9 +76,9 @@ public class SdkContext extends ContextWrapper {
         int ret = 0;
         try {
             // addAssetPath is not public API and is reached by reflection. Any failure yields 0.
-            Method addAssertMethod = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);
-            addAssertMethod.setAccessible(true);
-            ret = (Integer)addAssertMethod.invoke(assetManager, file.getAbsolutePath());
+            Method addAssetPathMethod = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);
+            addAssetPathMethod.setAccessible(true);
+            ret = (Integer)addAssetPathMethod.invoke(assetManager, file.getAbsolutePath());
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
