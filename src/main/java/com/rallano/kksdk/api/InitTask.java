@@ -11,10 +11,10 @@ class InitTask implements Runnable {
 	final InitialConfig initialConfig;
 	final KkApiCallback apiCallback;
 
-	InitTask(KkSdkApi sdkApi, InitialConfig initialCfg, KkApiCallback invoker) {
+	InitTask(KkSdkApi sdkApi, InitialConfig initialConfig, KkApiCallback callback) {
 		this.api = sdkApi;
-		this.initialConfig = initialCfg;
-		this.apiCallback = invoker;
+		this.initialConfig = initialConfig;
+		this.apiCallback = callback;
 	}
 
 	@Override

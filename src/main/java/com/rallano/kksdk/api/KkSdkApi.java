@@ -276,16 +276,13 @@ public final class KkSdkApi {
 		}
 	}
 
-	/**
-	 * The value is forwarded as the bridge's bindId.
-	 */
-	public void createAndJoinChatRoom(String charRoomOpenId,
+	public void createAndJoinChatRoom(String bindId,
 			KkApiCallback<String> callback) {
 		if (bridge == null) {
 			CallbackHelper.doCallback(CallbackStatus.ACTION_SDK_NOT_INITIAL,
 					null, callback);
 		} else {
-			this.bridge.createAndJoinChatRoom(charRoomOpenId, callback);
+			this.bridge.createAndJoinChatRoom(bindId, callback);
 		}
 
 	}

@@ -65,8 +65,8 @@ public class KkSdkInterface {
                 InitialConfig config = parserInitialConfigJson(configJson);
                 KkSdkApi.getInstance(getContext()).initKkSdk(config, new KkApiCallback<String>() {
                     @Override
-                    public void onSuccess(String dpid) {
-                        notifyUnityPlayer(callback, RESULT_OK, dpid);
+                    public void onSuccess(String openId) {
+                        notifyUnityPlayer(callback, RESULT_OK, openId);
                     }
 
                     @Override
@@ -166,11 +166,11 @@ public class KkSdkInterface {
         });
     }
 
-    public static void switchWindowInPkMode(final String roomId, final String roomName) {
+    public static void switchWindowInPkMode(final String team1name, final String team2name) {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                KkSdkApi.getInstance(getContext()).switchWindowInPkMode(roomId, roomName);
+                KkSdkApi.getInstance(getContext()).switchWindowInPkMode(team1name, team2name);
             }
         });
     }
@@ -188,11 +188,11 @@ public class KkSdkInterface {
      * Success data is a JSON string holding roomId and memberLimit from the SDK's pair. Like the
      * volume message, it is nested as a string.
      */
-    public static void createChatRoom(final String roomName, final String callback) {
+    public static void createChatRoom(final String bindId, final String callback) {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                KkSdkApi.getInstance(getContext()).createChatRoom(roomName, new KkApiCallback<Pair<String, Integer>>() {
+                KkSdkApi.getInstance(getContext()).createChatRoom(bindId, new KkApiCallback<Pair<String, Integer>>() {
                     @Override
                     public void onSuccess(Pair<String, Integer> result) {
 
@@ -275,11 +275,11 @@ public class KkSdkInterface {
     /**
      * Unlike createChatRoom, success data here is the SDK's string as-is, not a JSON object.
      */
-    public static void createAndJoinChatRoom(final String roomName, final String callback) {
+    public static void createAndJoinChatRoom(final String bindId, final String callback) {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                KkSdkApi.getInstance(getContext()).createAndJoinChatRoom(roomName, new KkApiCallback<String>() {
+                KkSdkApi.getInstance(getContext()).createAndJoinChatRoom(bindId, new KkApiCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         notifyUnityPlayer(callback, RESULT_OK, result);
@@ -357,11 +357,11 @@ public class KkSdkInterface {
     /**
      * Both values go straight to the SDK, with no range check on volume here.
      */
-    public static void setVoiceConfig(final boolean autoPlay, final int volume) {
+    public static void setVoiceConfig(final boolean isForceSpeaker, final int volume) {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                KkSdkApi.getInstance(getContext()).setVoiceConfig(autoPlay, volume);
+                KkSdkApi.getInstance(getContext()).setVoiceConfig(isForceSpeaker, volume);
             }
         });
     }
