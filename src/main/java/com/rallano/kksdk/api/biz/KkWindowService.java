@@ -213,13 +213,12 @@ public class KkWindowService extends StandOutWindowService {
     }
 
     /**
-     * The parameter named wrapper is the sender class and shadows the field, hence this.wrapper.
      * Data reaches only the loaded wrapper.
      */
     @Override
-    public void onReceiveData(Class<? extends WindowWrapper> wrapper, int errorCode, Bundle args, Class<? extends StandOutWindowService> service) {
+    public void onReceiveData(Class<? extends WindowWrapper> caller, int requestCode, Bundle args, Class<? extends StandOutWindowService> service) {
         if (this.wrapper != null) {
-            this.wrapper.onReceiveData(wrapper, errorCode, args, service);
+            this.wrapper.onReceiveData(caller, requestCode, args, service);
         }
     }
 }

@@ -35,7 +35,7 @@ public abstract class StandOutWindowService extends Service {
     /**
      * Gets the data of a SEND_DATA command: the sender window class, its request code and "args".
      */
-    public abstract void onReceiveData(Class<? extends WindowWrapper> wrapper, int errorCode, Bundle args, Class<? extends StandOutWindowService> service);
+    public abstract void onReceiveData(Class<? extends WindowWrapper> caller, int requestCode, Bundle args, Class<? extends StandOutWindowService> service);
 
     @Override
     public void onCreate() {
