@@ -86,8 +86,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	public String XGPush_GetToken() {
 		Context context = getApplicationContext();
-        String token = XGPushConfig.getToken(context);
-        return token;
+        return XGPushConfig.getToken(context);
 	}
 	
 	public boolean IsExternalStorageAvailable(){

@@ -97,14 +97,14 @@ public class InitialConfig {
          * calls do not change a config that was already built.
          */
         public InitialConfig build() {
-            InitialConfig rlt = new InitialConfig();
-            rlt.appId = this.appId;
-            rlt.debug = this.debug;
-            rlt.usePkModeOnly = this.usePkModeOnly;
-            rlt.friendEnable = this.friendAddon;
-            rlt.groupEnable = this.groupAddon;
+            InitialConfig config = new InitialConfig();
+            config.appId = this.appId;
+            config.debug = this.debug;
+            config.usePkModeOnly = this.usePkModeOnly;
+            config.friendEnable = this.friendAddon;
+            config.groupEnable = this.groupAddon;
 
-            return rlt;
+            return config;
         }
     }
 }
