@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.rallano.kksdk.api.ISdkBridge;
@@ -28,7 +29,7 @@ public class SdkLoader {
      * The bridge class needs a public constructor taking a Context. Any reflection failure returns
      * null.
      */
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public static ISdkBridge loadSdkImpl(SdkContext context, String sdkBridgeClassName) {
         ISdkBridge sdk = null;
         try {
@@ -132,7 +133,7 @@ public class SdkLoader {
                 clearDirectory(soLibPath);
             }
             // The libs are gone, so the stored apk version no longer tells that they are current.
-            context.getSharedPreferences("kk_sdk_config", 0).edit().putInt("apk_version", 0).apply();
+            context.getSharedPreferences("kk_sdk_config", Context.MODE_PRIVATE).edit().putInt("apk_version", 0).apply();
         } else { //如果此刻正发生api更新
         	if (updateSdkApkIfNeed(apk, updateApk)) {
         		storeApkSign(context, apk);
@@ -172,7 +173,7 @@ public class SdkLoader {
         	if (dexFileMd5 != null) {
         		String dexSign = getDexSign(context, dexFileMd5);
             	if (dexSign != null) {
-                    SharedPreferences sp = context.getSharedPreferences("kk_sdk_config", 0);
+                    SharedPreferences sp = context.getSharedPreferences("kk_sdk_config", Context.MODE_PRIVATE);
                     String oldDexSign = sp.getString("k3", null);
                     if (!TextUtils.equals(dexSign, oldDexSign)) {
                     	if (!dex.delete()) {
@@ -194,7 +195,7 @@ public class SdkLoader {
      * is returned.
      */
     private static boolean deleteApkIfSignChanged(Context context, File apk) {
-    	SharedPreferences sp = context.getSharedPreferences("kk_sdk_config", 0);
+    	SharedPreferences sp = context.getSharedPreferences("kk_sdk_config", Context.MODE_PRIVATE);
         String oldApkMd5 = sp.getString("k1", null);
         try {
 			if (!TextUtils.equals(Md5Util.fileMd5(apk), oldApkMd5)) {
@@ -216,7 +217,7 @@ public class SdkLoader {
 	 * -12345 + k1 + dexMd5. Returns null until storeApkSign has run.
 	 */
 	public static String getDexSign(Context context, String dexFileMd5) {
-		SharedPreferences sp = context.getSharedPreferences("kk_sdk_config", 0);
+		SharedPreferences sp = context.getSharedPreferences("kk_sdk_config", Context.MODE_PRIVATE);
     	String oldApkMd5 = sp.getString("k1", null);
 		String randomSeed = sp.getString("k2", null);
 		String rs = null;
@@ -235,7 +236,7 @@ public class SdkLoader {
     	if (dexFileMd5 != null) {
     		String dexSign = getDexSign(context, dexFileMd5);
         	if (dexSign != null) {
-        		SharedPreferences sp = context.getSharedPreferences("kk_sdk_config", 0);
+        		SharedPreferences sp = context.getSharedPreferences("kk_sdk_config", Context.MODE_PRIVATE);
         		sp.edit().putString("k3", dexSign).apply(); 
         	}
     	}
@@ -251,7 +252,7 @@ public class SdkLoader {
 		try {
 			String apkMd5 = Md5Util.fileMd5(apk);
 			String randomSeed = Md5Util.stringMd5(apk.getName() + System.currentTimeMillis());
-			ok = context.getSharedPreferences("kk_sdk_config", 0).edit().putString("k2", randomSeed).putString("k1", apkMd5).commit();
+			ok = context.getSharedPreferences("kk_sdk_config", Context.MODE_PRIVATE).edit().putString("k2", randomSeed).putString("k1", apkMd5).commit();
         } catch (FileNotFoundException e) {
          	e.printStackTrace();
         }
@@ -283,7 +284,7 @@ public class SdkLoader {
 	private static boolean checkSdkVersionChanged(Context context, int expectVersion) {
         //版本检测是否有变化
         boolean changed = false;
-        SharedPreferences sp = context.getSharedPreferences("kk_sdk_config", 0);
+        SharedPreferences sp = context.getSharedPreferences("kk_sdk_config", Context.MODE_PRIVATE);
         int sdkVersion = sp.getInt("sdk_version", 0);
         if (sdkVersion == 0) {
             sp.edit().putInt("sdk_version", expectVersion).apply();
@@ -345,7 +346,7 @@ public class SdkLoader {
         if (new File(rootPath, ApiConfig.getRootPath()).exists()) {
         	File userNativeLibs = FileUtils.createDirectory(rootPath, ApiConfig.getSdkApkSoPath());
         	if (userNativeLibs != null) {
-        		SharedPreferences sp = context.getSharedPreferences("kk_sdk_config", 0);
+        		SharedPreferences sp = context.getSharedPreferences("kk_sdk_config", Context.MODE_PRIVATE);
         		int apkVersion = sp.getInt("apk_version", 0);
         		// On a mismatch the whole directory is deleted, which makes the copy below run.
         		if (apkVersion != expectApkVersion) {

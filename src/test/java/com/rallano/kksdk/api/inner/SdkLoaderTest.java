@@ -35,7 +35,7 @@ public class SdkLoaderTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        sp = app.getSharedPreferences("kk_sdk_config", 0);
+        sp = app.getSharedPreferences("kk_sdk_config", Context.MODE_PRIVATE);
         root = new File(app.getFilesDir(), "kk_sdk");
         apk = new File(root, "kk-sdk-support.apk");
         dex = new File(root, "dex/kk-sdk-support.dex");
